@@ -71,6 +71,22 @@ public class TunerHost implements ShadowAudioRecord.AudioRecordSource {
 		return size;
 	}
 
+	/** Sets the settings' statics back to their initial values, as a new process of the app has them. */
+	public static void restart() {
+		MicSensitivity.micSensitivityLevel = -1;
+		VisualizationSelector.visualization = -1;
+	}
+
+	/** Plays sound into the app, started anew, and returns the guitar picture shown after 2.3 s. */
+	public static String recognised(short[] sound) throws Exception {
+		TunerHost host = new TunerHost(sound, 4);
+		host.start();
+		host.watch(2300);
+		String guitar = host.guitar();
+		host.stop();
+		return guitar;
+	}
+
 	/** The seconds of sound that the microphone has delivered. */
 	public double seconds() {
 		return (double) played / RATE;
