@@ -227,6 +227,21 @@ public class GuitarTunerActivity extends Activity
     @Override
     protected void onResume()
     {   
+    	//first load the persistent settings for micSensitivityLevel and visualization
+    	//only if they are not initialized; before the layout, whose Visualization reads the
+    	//visualization, and from the files that their screens save to
+    	if(MicSensitivity.micSensitivityLevel==-1)
+    	{
+    		// Stored settings are read only while the statics still hold -1, so values already
+    		// set in this process win over stored ones.
+    		MicSensitivity.micSensitivityLevel = getSharedPreferences(MicSensitivity.class.getSimpleName(), 0).getInt("micSensitivity", 0);
+    	}
+    	
+    	if(VisualizationSelector.visualization==-1)
+    	{
+    		VisualizationSelector.visualization = getSharedPreferences(VisualizationSelector.class.getSimpleName(), 0).getInt("vizualization", R.id.radioButtonValue);
+    	}
+    	
         // The layout is set on every resume, so the new TunerGui binds to freshly created views.
         setContentView(R.layout.main);
 
@@ -241,20 +256,6 @@ public class GuitarTunerActivity extends Activity
         //start the tuning thread
         try
         {
-        	//first load the persistent settings for micSensitivityLevel and visualization
-        	//only if they are not initialized
-        	if(MicSensitivity.micSensitivityLevel==-1)
-        	{
-        		// Stored settings are read only while the statics still hold -1, so values already
-        		// set in this process win over stored ones.
-        		MicSensitivity.micSensitivityLevel = getPreferences(0).getInt("micSensitivity", 0);
-        	}
-        	
-        	if(VisualizationSelector.visualization==-1)
-        	{
-        		VisualizationSelector.visualization = getPreferences(0).getInt("vizualization", R.id.radioButtonValue);
-        	}
-        	
         	// A new thread is made on each resume with the sensitivity level current at this
         	// moment; changes take effect at the next resume.
         	tunerThread = new TunerThread(gui, MicSensitivity.micSensitivityLevel);

@@ -12,7 +12,7 @@ public class VisualizationSelector extends Activity {
 	/**
 	 * Static, so the last choice stays readable after this activity instance is gone.
 	 */
-	public static int visualization = R.id.radioButtonValue;
+	public static int visualization = -1;
 	private RadioGroup rGroup = null;
 
     /** Called when the activity is first created. */
