@@ -29,10 +29,10 @@ public class GuitarTunerActivityTest {
 	}
 
 	private static String tune(double freq, double amplitude, Set<String> lit) throws Exception {
-		TunerHost host = new TunerHost(TunerHost.tone(freq, amplitude, 30), 4);
+		TunerHost host = new TunerHost(TunerHost.tone(freq, amplitude, 30), 8);
 		host.start();
-		host.watch(1500);
-		Set<String> seen = host.watch(800);
+		host.watch(3);
+		Set<String> seen = host.watch(5);
 		String guitar = host.guitar();
 		host.stop();
 		assertEquals(lit, seen);
@@ -56,10 +56,10 @@ public class GuitarTunerActivityTest {
 		chooser.get().findViewById(R.id.radioButtonSpecter).performClick();
 		chooser.pause();
 		TunerHost.restart();
-		TunerHost host = new TunerHost(TunerHost.tone(110, 600, 30), 4);
+		TunerHost host = new TunerHost(TunerHost.tone(110, 600, 30), 8);
 		Activity main = host.start();
 		assertTrue(ReflectionHelpers.getField(main.findViewById(R.id.visualization), "visualizationStrategy") instanceof SpecterView);
-		host.watch(2300);
+		host.watch(3);
 		assertEquals("guitar_a", host.guitar());
 		host.stop();
 		mic = Robolectric.buildActivity(MicSensitivity.class).setup();

@@ -32,7 +32,7 @@ public class OptionsMenuTest {
 
 	@Test
 	public void eachItemOpensItsScreen() throws Exception {
-		TunerHost host = new TunerHost(new short[0], 4);
+		TunerHost host = new TunerHost(new short[0], 8);
 		Activity main = host.start();
 		Menu menu = new PopupMenu(main, main.findViewById(R.id.good)).getMenu();
 		main.onCreateOptionsMenu(menu);
@@ -70,7 +70,7 @@ public class OptionsMenuTest {
 		assertEquals(R.id.radioButtonSpecter, VisualizationSelector.visualization);
 		screen.pause();
 		assertEquals(R.id.radioButtonSpecter, screen.get().getPreferences(0).getInt("vizualization", 0));
-		TunerHost host = new TunerHost(new short[0], 4);
+		TunerHost host = new TunerHost(new short[0], 8);
 		Activity main = host.start();
 		assertTrue(ReflectionHelpers.getField(main.findViewById(R.id.visualization), "visualizationStrategy") instanceof SpecterView);
 		host.stop();

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.concurrent.CountDownLatch;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -20,15 +21,16 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Test helper: the app hosted by Robolectric, with ShadowAudioRecord's microphone playing 16-bit
- * samples at 8000 Hz, then silence. Each read blocks for the time its samples last, divided by
- * speed.
+ * samples at 8000 Hz, then silence. The sound starts when the test first watches the screen, and
+ * each read blocks for the time its samples last, divided by speed.
  */
 public class TunerHost implements ShadowAudioRecord.AudioRecordSource {
 	public static final int RATE = 8000;
 	private final short[] sound;
 	private final double speed;
-	private long played;
+	private volatile long played;
 	private long start;
+	private final CountDownLatch listening = new CountDownLatch(1);
 	private ActivityController<? extends Activity> controller;
 
 	public TunerHost(short[] sound, double speed) {
@@ -53,6 +55,11 @@ public class TunerHost implements ShadowAudioRecord.AudioRecordSource {
 	@Override
 	public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
 		if (start == 0) {
+			try {
+				listening.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 			start = System.nanoTime();
 		}
 		for (int i = 0; i + 1 < size; i += 2, played++) {
@@ -77,11 +84,11 @@ public class TunerHost implements ShadowAudioRecord.AudioRecordSource {
 		VisualizationSelector.visualization = -1;
 	}
 
-	/** Plays sound into the app, started anew, and returns the guitar picture shown after 2.3 s. */
+	/** Plays sound into the app, started anew, and returns the guitar picture shown at 3 s of sound. */
 	public static String recognised(short[] sound) throws Exception {
-		TunerHost host = new TunerHost(sound, 4);
+		TunerHost host = new TunerHost(sound, 8);
 		host.start();
-		host.watch(2300);
+		host.watch(3);
 		String guitar = host.guitar();
 		host.stop();
 		return guitar;
@@ -101,18 +108,32 @@ public class TunerHost implements ShadowAudioRecord.AudioRecordSource {
 		return controller.get();
 	}
 
-	/** Runs the main looper's messages one by one for ms of real time; returns the indicators lit. */
-	public Set<String> watch(long ms) throws InterruptedException {
+	/** Runs the main looper until the microphone has played this second; returns the indicators lit. */
+	public Set<String> watch(double second) throws InterruptedException {
+		return watch(second, R.id.higher, R.id.good, R.id.lower);
+	}
+
+	/**
+	 * Runs the main looper's messages one by one until the microphone has played this second of
+	 * sound and none is left, or 30 s have passed; returns the pictures, other than unlit ones,
+	 * that the views with these ids showed after any message. Frames that end two frames (0.512
+	 * s) before the second have been drawn by then.
+	 */
+	public Set<String> watch(double second, int... views) throws InterruptedException {
+		listening.countDown();
 		Set<String> lit = new TreeSet<>();
 		ShadowLooper looper = shadowOf(Looper.getMainLooper());
-		long end = System.currentTimeMillis() + ms;
+		long end = System.currentTimeMillis() + 30000;
 		while (System.currentTimeMillis() < end) {
 			if (looper.isIdle()) {
+				if (seconds() >= second) {
+					break;
+				}
 				Thread.sleep(2);
 				continue;
 			}
 			looper.runOneTask();
-			for (int id : new int[] {R.id.higher, R.id.good, R.id.lower}) {
+			for (int id : views) {
 				String shown = shown(id);
 				if (!shown.endsWith("_inactive")) {
 					lit.add(shown);
@@ -135,6 +156,7 @@ public class TunerHost implements ShadowAudioRecord.AudioRecordSource {
 
 	/** Pauses the activity, so its tuner thread ends and closes the line. */
 	public void stop() {
+		listening.countDown();
 		controller.pause();
 	}
 }

@@ -35,8 +35,8 @@ public class TunerRun {
 		TunerHost host = new TunerHost(sound, 1);
 		Activity activity = host.start();
 		for (int half = 1; half <= 2 * sound.length / TunerHost.RATE + 2; half++) {
-			String lit = String.join(" ", host.watch(500));
-			System.out.printf("%5.1f s  %-16s  lit: %s%n", host.seconds(), host.guitar(), lit.isEmpty() ? "none" : lit);
+			String lit = String.join(" ", host.watch(half / 2.0));
+			System.out.printf("%5.1f s  %-16s  lit: %s%n", half / 2.0, host.guitar(), lit.isEmpty() ? "none" : lit);
 		}
 		String shot = System.getProperty("shot");
 		if (shot != null) {
