@@ -264,7 +264,7 @@ public class GuitarTunerActivity extends Activity
         catch(Exception e)
         {
         	// A failure here leaves no new thread started, but onResume still completes.
-        	Log.e("GuitarTuner", e.getMessage());
+        	Log.e("GuitarTuner", String.valueOf(e.getMessage()));
         	e.printStackTrace();
         }
         
@@ -276,20 +276,24 @@ public class GuitarTunerActivity extends Activity
     @Override
     protected void onPause()
     {
-    	//stop the thread just activated        
-        tunerThread.stopTuning();
-        
-        // Bounded wait, so pausing blocks at most 1.1 s; the thread may still be running after a
-        // timeout.
-        try
+        // There is no thread to stop if none could be made since the activity began.
+        if (tunerThread != null)
         {
-        	//wait for gracious termination
-        	tunerThread.join(1100);
-        }
-        catch(InterruptedException e)
-        {
-        	Log.e("GuitarTuner", "Unable to join tunerThread");
-        	e.printStackTrace();
+        	//stop the thread just activated        
+            tunerThread.stopTuning();
+            
+            // Bounded wait, so pausing blocks at most 1.1 s; the thread may still be running after a
+            // timeout.
+            try
+            {
+            	//wait for gracious termination
+            	tunerThread.join(1100);
+            }
+            catch(InterruptedException e)
+            {
+            	Log.e("GuitarTuner", "Unable to join tunerThread");
+            	e.printStackTrace();
+            }
         }
         
         Log.d("GuitarTuner", "OnStop done");

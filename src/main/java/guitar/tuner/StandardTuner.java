@@ -43,7 +43,7 @@ public class StandardTuner {
     private int validSoundCounter;
     private int tuningHarmonic;
     private TunerGui tGui = null;
-    private boolean continueTuning = true;
+    private volatile boolean continueTuning = true;
     private int micSensitivityLevel;
     
     StandardTuner(TunerGui tGui, int micSensitivityLevel) {
@@ -130,116 +130,121 @@ public class StandardTuner {
 
 		Log.d("GuitarTuner", " Line opened");
 
-		// The first frame is recorded synchronously from offset 0 so the buffer is full before
-		// analysis starts.
-		this.micJob.initFrameRecord(fftFrame, 0, acFrame);
-		this.mic.getFrame();
-		while(continueTuning){
-			long time = System.nanoTime();
+		// The line is closed however the loop ends, an exception included.
+		try {
+			// The first frame is recorded synchronously from offset 0 so the buffer is full before
+			// analysis starts.
+			this.micJob.initFrameRecord(fftFrame, 0, acFrame);
+			this.mic.getFrame();
+			while(continueTuning){
+				long time = System.nanoTime();
 			
-			// Only the last quarter of the shadow buffer is recorded while this frame is analysed.
-			// The first three quarters are filled from the current frame after the join, giving
-			// 75% overlap between windows.
-			this.micJob.initFrameRecord(fftShadowFrame, this.fftFrameSize-this.fftFrameSize/4, acShadowFrame);
-			this.mic.getFrameAsync();
+				// Only the last quarter of the shadow buffer is recorded while this frame is analysed.
+				// The first three quarters are filled from the current frame after the join, giving
+				// 75% overlap between windows.
+				this.micJob.initFrameRecord(fftShadowFrame, this.fftFrameSize-this.fftFrameSize/4, acShadowFrame);
+				this.mic.getFrameAsync();
 			
-			// perform FFT analysis
-        	ft.fourier(fftFrame, true);	
+				// perform FFT analysis
+	        	ft.fourier(fftFrame, true);	
         	
-       		// perform auto-corelation analysis
-			int[] specter = ft.getAmplitudes();
-			Strings detectedString;
-			// Frames below the amplitude gate count as silence and skip autocorrelation. Only loud
-			// frames advance validSoundCounter.
-			if (ft.getMaxAmplitude() > this.minAmplitudeForTuning) {
-        		ac.autoCorelationFft(acFrame);
-        		detectedString = notes[ac.analyseData()];
-       			validSoundCounter++;
-			}
-			else {
-				detectedString = Strings.NO_STRING;
-			}
-			Log.d("GuitarTuner", detectedString.toString());
-   			// A new detection replaces currentString only after the same value is seen in three
-   			// consecutive frames. The candidate is set on the first, confidenceCycle is 1 on the
-   			// second and 2 on the third.
-   			if (detectedString != this.currentString) {
-				if (detectedString == this.candidateString) {
-					confidenceCycle++;
-					if (confidenceCycle >= 2) {
-						this.currentString = detectedString;
-						if (this.currentString != Strings.NO_STRING) {
-							// The harmonic is chosen once, from the spectrum of the frame where
-							// the string is confirmed.
-							defineTuningHarmonic(specter);
-						}
-						else {
-							// Falling back to silence restarts the count, so a new string again
-							// needs more than three loud frames before any tune indication.
-							validSoundCounter = 0;
+	       		// perform auto-corelation analysis
+				int[] specter = ft.getAmplitudes();
+				Strings detectedString;
+				// Frames below the amplitude gate count as silence and skip autocorrelation. Only loud
+				// frames advance validSoundCounter.
+				if (ft.getMaxAmplitude() > this.minAmplitudeForTuning) {
+	        		ac.autoCorelationFft(acFrame);
+	        		detectedString = notes[ac.analyseData()];
+	       			validSoundCounter++;
+				}
+				else {
+					detectedString = Strings.NO_STRING;
+				}
+				Log.d("GuitarTuner", detectedString.toString());
+	   			// A new detection replaces currentString only after the same value is seen in three
+	   			// consecutive frames. The candidate is set on the first, confidenceCycle is 1 on the
+	   			// second and 2 on the third.
+	   			if (detectedString != this.currentString) {
+					if (detectedString == this.candidateString) {
+						confidenceCycle++;
+						if (confidenceCycle >= 2) {
+							this.currentString = detectedString;
+							if (this.currentString != Strings.NO_STRING) {
+								// The harmonic is chosen once, from the spectrum of the frame where
+								// the string is confirmed.
+								defineTuningHarmonic(specter);
+							}
+							else {
+								// Falling back to silence restarts the count, so a new string again
+								// needs more than three loud frames before any tune indication.
+								validSoundCounter = 0;
+							}
 						}
 					}
+					else {
+						confidenceCycle = 0;
+						candidateString = detectedString;
+					}
+				}
+			
+				if ((this.currentString != Strings.NO_STRING) && (validSoundCounter>3)) {
+			   		// determine tune status 
+					int indication = tuneString(specter);
+					if (indication == 1) {
+						tGui.setHigher();
+					}
+					else if (indication == -1) {
+						tGui.setLower();
+					}				
+					else {
+						tGui.setGood();
+					}				
 				}
 				else {
-					confidenceCycle = 0;
-					candidateString = detectedString;
+					tGui.setNeutral();
 				}
-			}
-			
-			if ((this.currentString != Strings.NO_STRING) && (validSoundCounter>3)) {
-		   		// determine tune status 
-				int indication = tuneString(specter);
-				if (indication == 1) {
-					tGui.setHigher();
+
+				visualizationData.setSpecter(specter);
+				visualizationData.setMeasuredFrequency(this.fundamentalFrequency);
+				if ((this.currentString != Strings.NO_STRING) && (validSoundCounter>3)) {
+					visualizationData.setReferenceFrequency(frequencies[this.currentString.ordinal()]); 
+					visualizationData.setString(this.currentString);
 				}
-				else if (indication == -1) {
-					tGui.setLower();
-				}				
 				else {
-					tGui.setGood();
-				}				
-			}
-			else {
-				tGui.setNeutral();
-			}
-
-			visualizationData.setSpecter(specter);
-			visualizationData.setMeasuredFrequency(this.fundamentalFrequency);
-			if ((this.currentString != Strings.NO_STRING) && (validSoundCounter>3)) {
-				visualizationData.setReferenceFrequency(frequencies[this.currentString.ordinal()]); 
-				visualizationData.setString(this.currentString);
-			}
-			else {
-				visualizationData.setReferenceFrequency(0.0); 
-				visualizationData.setString(Strings.NO_STRING);
-			}
-			// Negative while the signal is below the tuning gate.
-			visualizationData.setMaxAmplitude(ft.getMaxAmplitude()-this.minAmplitudeForTuning);			
-			tGui.updateVizualizationData(visualizationData);
-			tGui.setString(this.currentString);
+					visualizationData.setReferenceFrequency(0.0); 
+					visualizationData.setString(Strings.NO_STRING);
+				}
+				// Negative while the signal is below the tuning gate.
+				visualizationData.setMaxAmplitude(ft.getMaxAmplitude()-this.minAmplitudeForTuning);			
+				tGui.updateVizualizationData(visualizationData);
+				tGui.setString(this.currentString);
 			
-			time = System.nanoTime()-time;
-			Log.d("GuitarTuner", "calc time: "+ time);
-			// Waits for the async recording to finish before its buffers are shifted and swapped.
-			this.mic.getThread().join();
-			if (this.mic.getThread().getState()!=Thread.State.TERMINATED){
-				Log.e("GuitarTuner", "mic thread not terminated in 500 ms"); 
-			}
+				time = System.nanoTime()-time;
+				Log.d("GuitarTuner", "calc time: "+ time);
+				// Waits for the async recording to finish before its buffers are shifted and swapped.
+				this.mic.getThread().join();
+				if (this.mic.getThread().getState()!=Thread.State.TERMINATED){
+					Log.e("GuitarTuner", "mic thread not terminated in 500 ms"); 
+				}
 
-			time = System.nanoTime();
-			// Moves samples 512..2047 of the current frame to 0..1535 of the shadow buffer, next
-			// to the 512 new samples at the end. The swap then makes it the next frame.
-			System.arraycopy(fftFrame, this.fftFrameSize>>2, fftShadowFrame, 0, (this.fftFrameSize>>2)*3);
-			int[] aux = fftShadowFrame;
-			fftShadowFrame=fftFrame;
-			fftFrame=aux;
-			aux = acShadowFrame;
-			acShadowFrame=acFrame;
-			acFrame=aux;
-			time = System.nanoTime()-time;
-			Log.d("GuitarTuner", "calc time: "+ time);
+				time = System.nanoTime();
+				// Moves samples 512..2047 of the current frame to 0..1535 of the shadow buffer, next
+				// to the 512 new samples at the end. The swap then makes it the next frame.
+				System.arraycopy(fftFrame, this.fftFrameSize>>2, fftShadowFrame, 0, (this.fftFrameSize>>2)*3);
+				int[] aux = fftShadowFrame;
+				fftShadowFrame=fftFrame;
+				fftFrame=aux;
+				aux = acShadowFrame;
+				acShadowFrame=acFrame;
+				acFrame=aux;
+				time = System.nanoTime()-time;
+				Log.d("GuitarTuner", "calc time: "+ time);
+			}
 		}
-		this.mic.closeLine();
+		finally {
+			this.mic.closeLine();
+		}
 		Log.d("GuitarTuner", " Line closed");
 	}
 	
@@ -263,17 +268,20 @@ public class StandardTuner {
 				maxIndex = i;
 			}
 		}
-		// parabolic interpolation around the peak bin
-		double y1=specter[maxIndex-1];
-		double y2=specter[maxIndex];
-		double y3=specter[maxIndex+1];
-		// The vertex offset lies between -0.5 and 0.5 for a true peak. For example, y1=2, y2=4,
-		// y3=3 gives 1/(2*3) ≈ 0.17 bin.
-		double delta=(y3-y1)/(2*(2*y2-y1-y3));
-		double adjustedIndex=maxIndex+delta;
-		this.fundamentalFrequency = adjustedIndex*this.fftSampleRate/this.fftFrameSize;
+		// A band with no peak (all zero) keeps the last measured frequency.
+		if (max > 0) {
+			// parabolic interpolation around the peak bin
+			double y1=specter[maxIndex-1];
+			double y2=specter[maxIndex];
+			double y3=specter[maxIndex+1];
+			// The vertex offset lies between -0.5 and 0.5 for a true peak. For example, y1=2, y2=4,
+			// y3=3 gives 1/(2*3) ≈ 0.17 bin.
+			double delta=(y3-y1)/(2*(2*y2-y1-y3));
+			double adjustedIndex=maxIndex+delta;
+			this.fundamentalFrequency = adjustedIndex*this.fftSampleRate/this.fftFrameSize;
 			//adjust to represent the real frequency/tuningHarmonic
 			this.fundamentalFrequency/=tuningHarmonic;
+		}
 			if (this.fundamentalFrequency < this.validFrequencis[this.currentString.ordinal()][0]){
 				indication = 1;
 			}

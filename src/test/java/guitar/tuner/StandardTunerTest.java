@@ -2,12 +2,19 @@ package guitar.tuner;
 
 import static org.junit.Assert.assertEquals;
 
+import android.media.AudioRecord;
+
+import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioRecord;
 
 /** StandardTuner's rules, through the app. Its frames: 8192 samples, then 2048 more each. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,5 +57,44 @@ public class StandardTunerTest {
 		assertEquals(Set.of("guitar_no_string", "guitar_a"), host.watch(4, R.id.guitarImage));
 		assertEquals("guitar_no_string", host.guitar());
 		host.stop();
+	}
+
+	/** An E of only its 7th to 9th harmonics, whose searched bands fall to zero as it stops, then A. */
+	@Test
+	public void tuningGoesOnThroughAFrameWithNothingInTheStringsBand() throws Exception {
+		short[] sound = TunerHost.tone(110, 8000, 7);
+		for (int i = 0; i < 4.5 * TunerHost.RATE; i++) {
+			double v = 0;
+			for (int h = 7; h <= 9; h++) {
+				v += 450 * Math.sin(2 * Math.PI * h * (i % 97) / 97);
+			}
+			sound[i] = (short) (i < 3 * TunerHost.RATE ? Math.round(v) : 0);
+		}
+		TunerHost host = new TunerHost(sound, 8);
+		host.start();
+		assertEquals(Set.of("guitar_no_string", "guitar_e", "guitar_a"), host.watch(7, R.id.guitarImage));
+		host.stop();
+	}
+
+	@Test
+	public void aFailedReadEndsTuningWithTheLineReleased() throws Exception {
+		List<AudioRecord> records = new CopyOnWriteArrayList<>();
+		ShadowAudioRecord.setSourceProvider(record -> {
+			records.add(record);
+			return new ShadowAudioRecord.AudioRecordSource() {
+				@Override
+				public int readInByteArray(byte[] b, int offset, int size, boolean blocking) {
+					return AudioRecord.ERROR_INVALID_OPERATION;
+				}
+			};
+		});
+		ActivityController<GuitarTunerActivity> controller = Robolectric.buildActivity(GuitarTunerActivity.class).setup();
+		// The tuner's thread opens the line, fails its first read and ends.
+		long end = System.currentTimeMillis() + 5000;
+		while (System.currentTimeMillis() < end && (records.isEmpty() || records.get(0).getState() == AudioRecord.STATE_INITIALIZED)) {
+			Thread.sleep(10);
+		}
+		assertEquals(AudioRecord.STATE_UNINITIALIZED, records.get(0).getState());
+		controller.pause();
 	}
 }

@@ -67,8 +67,10 @@ public class Mic {
 			size = BATCH * 2 * size;
 			if (size>bufferSize) size = bufferSize;
 			
-			// The jobs are given the returned length, which may be smaller than size.
+			// The jobs are given the returned length, which may be smaller than size; a negative
+			// length is the recorder's error code.
 			final int length = recorder.read(buffer, 0, size);
+			if (length < 0) throw new Exception("Unable to read from the recorder: " + length);
 			
 			cont = false;
 			// Every job sees the same bytes, and reading goes on until all of them report
@@ -107,7 +109,7 @@ public class Mic {
 				}
 				catch (Exception e)
 				{
-					Log.e("GuitarTuner", e.getMessage());
+					Log.e("GuitarTuner", String.valueOf(e.getMessage()));
 					e.printStackTrace();
 				}
 			}

@@ -56,11 +56,11 @@ public class Autocorelation
 		for (int i=0; i<cutOffFreqIndex; i++)
 		{
 			result[i] = (resRe[i] * resRe[i] + resIm[i] * resIm[i]) / (signal.length*signal.length);
-			// The mirrored bins keep the spectrum symmetric, so the inverse transform yields a
-			// real autocorrelation.
-			result[result.length-1-i] = result[i];
+			// Bin i is mirrored to N-i (bin 0 to itself), which keeps the spectrum symmetric, so the
+			// inverse transform yields a real autocorrelation.
+			result[(result.length-i)%result.length] = result[i];
 		}
-		for (int i=cutOffFreqIndex; i< result.length-1-cutOffFreqIndex; i++)
+		for (int i=cutOffFreqIndex; i<= result.length-cutOffFreqIndex; i++)
 		{
 			result[i] = 0; 
 		}

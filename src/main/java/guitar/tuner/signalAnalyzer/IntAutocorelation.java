@@ -43,12 +43,12 @@ public class IntAutocorelation {
 	public int[] autoCorelationFft(int[] signal) {
 		int i;
 		fTransform.fourier(signal);
-		// This is the bin of 1000 Hz. With 1024 samples at 8000 Hz it is 128, so bins 128 to 894
+		// This is the bin of 1000 Hz. With 1024 samples at 8000 Hz it is 128, so bins 128 to 896
 		// are cleared before the inverse transform.
 		int cutOffFreqIndex = (int) (signal.length * 1000 / sampleRate);
 		fTransform.getPowerSpectrum(res);
 
-		for (i = cutOffFreqIndex; i < res.length - 1 - cutOffFreqIndex; i++) {
+		for (i = cutOffFreqIndex; i <= res.length - cutOffFreqIndex; i++) {
 			res[i] = 0;
 		}
 

@@ -104,20 +104,20 @@ public class IntFFTdit {
 						ftIm[ki + gs / 2] = (ftIm[ki] >> shiftFactor) + SkRe - CkIm;
 						ftRe[ki] = (ftRe[ki] >> shiftFactor) + CkRe + SkIm;
 						ftIm[ki] = (ftIm[ki] >> shiftFactor) - SkRe + CkIm;
-						// Only positive values are tracked, and the scan stops once the limit is
-						// passed, since one excess is enough to halve the next stage.
+						// Magnitudes are tracked, and the scan stops once the limit is passed, since
+						// one excess is enough to halve the next stage.
 						if (accumulator < maxValue) {
-							if (ftRe[ki + gs / 2] > accumulator) {
-								accumulator = ftRe[ki + gs / 2];
+							if (Math.abs(ftRe[ki + gs / 2]) > accumulator) {
+								accumulator = Math.abs(ftRe[ki + gs / 2]);
 							}
-							if (ftIm[ki + gs / 2] > accumulator) {
-								accumulator = ftIm[ki + gs / 2];
+							if (Math.abs(ftIm[ki + gs / 2]) > accumulator) {
+								accumulator = Math.abs(ftIm[ki + gs / 2]);
 							}
-							if (ftRe[ki] > accumulator) {
-								accumulator = ftRe[ki];
+							if (Math.abs(ftRe[ki]) > accumulator) {
+								accumulator = Math.abs(ftRe[ki]);
 							}
-							if (ftIm[ki] > accumulator) {
-								accumulator = ftIm[ki];
+							if (Math.abs(ftIm[ki]) > accumulator) {
+								accumulator = Math.abs(ftIm[ki]);
 							}
 						}
 					}
@@ -190,17 +190,17 @@ public class IntFFTdit {
 					ftIm[ki] = (ftIm[ki] >> shiftFactor) + SkRe + CkIm;
 
 					if (accumulator < maxValue) {
-						if (ftRe[ki + gs / 2] > accumulator) {
-							accumulator = ftRe[ki + gs / 2];
+						if (Math.abs(ftRe[ki + gs / 2]) > accumulator) {
+							accumulator = Math.abs(ftRe[ki + gs / 2]);
 						}
-						if (ftIm[ki + gs / 2] > accumulator) {
-							accumulator = ftIm[ki + gs / 2];
+						if (Math.abs(ftIm[ki + gs / 2]) > accumulator) {
+							accumulator = Math.abs(ftIm[ki + gs / 2]);
 						}
-						if (ftRe[ki] > accumulator) {
-							accumulator = ftRe[ki];
+						if (Math.abs(ftRe[ki]) > accumulator) {
+							accumulator = Math.abs(ftRe[ki]);
 						}
-						if (ftIm[ki] > accumulator) {
-							accumulator = ftIm[ki];
+						if (Math.abs(ftIm[ki]) > accumulator) {
+							accumulator = Math.abs(ftIm[ki]);
 						}
 					}
 				}
@@ -235,20 +235,20 @@ public class IntFFTdit {
 		im2 *= im2;
 		res[0] = (int)(evnoNex.sqrt((re2 + im2) << nrOfDecimals) >> nrOfDecimals) / senzitivityAdjust;
 		maxAmplitude = res[0];
-		// Bins 1 to n/2-1 are mirrored to n-2 down to n/2, and n-1 copies n-2. With n = 8, bins 1,
-		// 2, 3 go to 6, 5, 4.
+		// Bins 1 to n/2-1 are mirrored to n-1 down to n/2+1, and n/2 copies n/2-1. With n = 8, bins
+		// 1, 2, 3 go to 7, 6, 5.
 		for (int i = 1; i < ftRe.length / 2; i++) {
 			re2 = ftRe[i] >> shiftFactor;
 			re2 *= re2;
 			im2 = ftIm[i] >> shiftFactor;
 			im2 *= im2;
 			res[i] = (int)(evnoNex.sqrt((re2 + im2) << nrOfDecimals) >> nrOfDecimals) / senzitivityAdjust;
-			res[res.length - 1 - i] = res[i];
+			res[res.length - i] = res[i];
 			if (maxAmplitude < res[i]) {
 				maxAmplitude = res[i];
 			}
 		}
-		res[res.length-1]=res[res.length-2];
+		res[res.length/2]=res[res.length/2-1];
 		return res;
 	}
 
@@ -278,9 +278,9 @@ public class IntFFTdit {
 			re2 *= re2;
 			im2 = ftIm[i] >> shiftFactor;
 			res[i] = (im2 * im2 + re2)>> 1;
-			res[res.length - 1 - i] = res[i];
+			res[res.length - i] = res[i];
 		}
-		res[res.length-1]=res[res.length-2];
+		res[res.length/2]=res[res.length/2-1];
 		return res;
 	}
 

@@ -1,6 +1,9 @@
 package guitar.tuner.mic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
+
+import android.media.AudioRecord;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -64,5 +67,22 @@ public class MicTest {
 		mic.closeLine();
 		assertEquals(149, frame[149]);
 		assertEquals(Set.of(mic.getThread()), readers);
+	}
+
+	@Test(timeout = 10000)
+	public void getFrameFailsWhenTheRecorderReportsAnError() throws Exception {
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInByteArray(byte[] b, int offset, int size, boolean blocking) {
+				return AudioRecord.ERROR_INVALID_OPERATION;
+			}
+		});
+		Mic mic = new Mic();
+		mic.openLine(8000);
+		IntMicJob job = new IntMicJob(1, 1);
+		job.initFrameRecord(new int[150], 0, new int[1]);
+		mic.addJob(job);
+		assertThrows(Exception.class, mic::getFrame);
+		mic.closeLine();
 	}
 }

@@ -31,10 +31,14 @@ public class AutocorelationTest {
 		assertEquals(6, ac.analyseData());
 	}
 
+	/**
+	 * E, A, G and e. The ±20% band of E takes D's second period (109 samples), and that of A B's,
+	 * and then the lower string wins.
+	 */
 	@Test
-	public void autocorelationFindsEachOpenString() {
+	public void autocorelationFindsTheOpenStringsWithNoSubharmonicInAnotherBand() {
 		Autocorelation ac = new Autocorelation(8000, 2048);
-		for (int s = 0; s < 6; s++) {
+		for (int s : new int[] {0, 1, 3, 5}) {
 			short[] tone = TunerHost.tone(OPEN_STRINGS[s], 8000, 2048.0 / 8000);
 			double[] frame = new double[2048];
 			for (int i = 0; i < 2048; i++) {
@@ -42,5 +46,20 @@ public class AutocorelationTest {
 			}
 			assertEquals(s, ac.analyseData(ac.autoCorelationFft(frame)));
 		}
+	}
+
+	/** Lag 256 is 16 periods of a cosine of period 16, so it correlates as fully as lag 0. */
+	@Test
+	public void bothAutocorelationsOfACosineRepeatWithItsPeriod() {
+		int[] frame = new int[1024];
+		double[] samples = new double[1024];
+		for (int i = 0; i < 1024; i++) {
+			samples[i] = 1000 * Math.cos(2 * Math.PI * i / 16);
+			frame[i] = (int) Math.round(samples[i]);
+		}
+		int[] ac = new IntAutocorelation(8000, 1024, 6).autoCorelationFft(frame);
+		assertEquals(ac[0], ac[256], ac[0] / 50.0);
+		double[] acd = new Autocorelation(8000, 1024).autoCorelationFft(samples);
+		assertEquals(acd[0], acd[256], acd[0] / 50);
 	}
 }

@@ -59,4 +59,13 @@ public class TransformTest {
 			assertEquals(i == 5 || i == 59 ? 3 : 0, amplitudes[i], 1e-9);
 		}
 	}
+
+	@Test
+	public void intFftPowerOfACosineIsTheSameForItsNegative() {
+		IntFFTdit ft = new IntFFTdit(256, 6);
+		ft.fourier(cosine(256, 20, 2000));
+		int power = ft.getPowerSpectrum()[20];
+		ft.fourier(cosine(256, 20, -2000));
+		assertEquals(power, ft.getPowerSpectrum()[20], power / 100.0);
+	}
 }
