@@ -1,7 +1,5 @@
 package guitar.tuner.signalAnalyzer;
 
-import java.lang.reflect.Array;
-
 public class IntAutocorelation {
 	private final double stringFreq[] = { 82.41, 110.0, 146.8, 196, 246.9, 329.6 };
 	private final int validNumberOfPeaks[] = { 3, 4, 6, 8, 10, 14 };
@@ -34,8 +32,7 @@ public class IntAutocorelation {
 			maxBand[i] = (int) (stringIndex[i] * 1.1);
 		}
 		// Row width 14 is the largest entry of validNumberOfPeaks.
-		int[] dimensions = { 6, 14 };
-		listOfPeaks = (int[][]) Array.newInstance(int.class, dimensions);
+		listOfPeaks = new int[6][14];
 		res = new int[signalLength];
 		fTransform = new IntFFTdit(signalLength, nd);
 	}
@@ -76,8 +73,7 @@ public class IntAutocorelation {
 				// stops as soon as it loses.
 				for (i = 0; i < s && candidateString[s]; i++) {
 					if (candidateString[i]) {
-						boolean isBetter = isBetterCandidate(res, s, i);
-						if (isBetter) {
+						if (isBetterCandidate(res, s, i)) {
 							candidateString[i] = false;
 						} else {
 							candidateString[s] = false;
@@ -98,7 +94,6 @@ public class IntAutocorelation {
 	}
 
 	private boolean isBetterCandidate(int[] ac, int candidateString, int prevCandidateString) {
-		boolean res=false;
 		boolean ok = true;
 		// Only the first half plus one of the earlier string's peaks are checked, each within 5/8
 		// of its first peak lag.
@@ -118,10 +113,7 @@ public class IntAutocorelation {
 				}
 			}
 		}
-		if (!ok) {
-			res = true;
-		}
-		return res;
+		return !ok;
 	}
 
 	private void getPeaks(int[] ac, int string) {
