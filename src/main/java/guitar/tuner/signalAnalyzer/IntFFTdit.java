@@ -48,7 +48,7 @@ public class IntFFTdit {
 	public void fourier(int u[], boolean hanning) {
 		final int maxValue = (int) (Math.pow(2, 30) - 1);
 		int gs, gi, gm, ki, kcurent;
-		int angk, sAngk, cAngk, CkRe, SkRe, CkIm, SkIm;
+		int sAngk, cAngk, CkRe, SkRe, CkIm, SkIm;
 		int shiftFactor, shiftFactorSinCos;
 		if (u.length == ftRe.length) {
 			senzitivityAdjust = senzitivityAdjustInitValue;
@@ -91,9 +91,8 @@ public class IntFFTdit {
 				senzitivityAdjust = senzitivityAdjust >> shiftFactor;
 				for (gi = 0; gi < gm; gi++) {
 					for (kcurent = 0; kcurent < gs / 2; kcurent++) {
-						angk = kcurent;
-						cAngk = evnoNex.cos(angk, gs);
-						sAngk = evnoNex.sin(angk, gs);
+						cAngk = evnoNex.cos(kcurent, gs);
+						sAngk = evnoNex.sin(kcurent, gs);
 						ki = gi * gs + kcurent;
 
 						CkRe = (int) ((((long) ftRe[ki + gs / 2]) * cAngk) >> shiftFactorSinCos);
@@ -158,7 +157,7 @@ public class IntFFTdit {
 	private void ifourier2(int length) {
 		int maxValue = (int) (Math.pow(2, 30) - 1);
 		int gs, gi, gm, ki, kcurent;
-		int angk, sAngk, cAngk, CkRe, SkRe, CkIm, SkIm;
+		int sAngk, cAngk, CkRe, SkRe, CkIm, SkIm;
 		int shiftFactor, shiftFactorSinCos;
 		accumulator = 0;
 		senzitivityAdjust = senzitivityAdjustInitValue;
@@ -175,9 +174,8 @@ public class IntFFTdit {
 			shiftFactorSinCos = nrOfDecimals + shiftFactor;
 			for (gi = 0; gi < gm; gi++) {
 				for (kcurent = 0; kcurent < gs / 2; kcurent++) {
-					angk = kcurent;
-					cAngk = evnoNex.cos(angk, gs);
-					sAngk = evnoNex.sin(angk, gs);
+					cAngk = evnoNex.cos(kcurent, gs);
+					sAngk = evnoNex.sin(kcurent, gs);
 					ki = gi * gs + kcurent;
 
 					CkRe = (int) ((((long) ftRe[ki + gs / 2]) * cAngk) >> shiftFactorSinCos);
@@ -292,15 +290,11 @@ public class IntFFTdit {
 	 * Returns the live array rather than a copy, and the next transform overwrites it.
 	 */
 	public int[] getRe() {
-		int[] u;
-		u = ftRe;
-		return u;
+		return ftRe;
 	}
 
 	public int[] getIm() {
-		int[] u;
-		u = ftIm;
-		return u;
+		return ftIm;
 	}
 
 	public void setSenzitivityAdjustFactor(int s) {
