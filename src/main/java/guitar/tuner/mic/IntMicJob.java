@@ -80,7 +80,7 @@ public class IntMicJob implements IMicJob
 		{
 			// sample is 16bit signed int in little endian format (first byte is less significant)
 			fftBuffer[fftIndex + c] = (short)((buffCur[k*2 + 1]<<8)&0xff00)  |
-					                  ((short)((short)buffCur[k*2])&0x00ff);				// cur sample
+					                  (buffCur[k*2]&0x00ff);				// cur sample
 		}
 		
 		fftIndex += c;
@@ -104,7 +104,7 @@ public class IntMicJob implements IMicJob
 		{
 			// sample is 16bit signed int in little endian format (first byte is less significant)
 			acBuffer[acIndex + c] = (short)((buffCur[k*2 + 1]<<8)&0xff00)  |
-					                ((short)((short)buffCur[k*2])&0x00ff);				// cur sample
+					                (buffCur[k*2]&0x00ff);				// cur sample
 			// The range of the autocorrelation samples is kept for postProcess.
 			if (min>acBuffer[acIndex + c]) min = acBuffer[acIndex + c];
 			if (max<acBuffer[acIndex + c]) max = acBuffer[acIndex + c];

@@ -79,7 +79,7 @@ public class MicJob implements IMicJob
 		{
 			// sample is 16bit signed int in little endian format (first byte is less significant)
 			fftBuffer[fftIndex + c] = (short)((buffCur[k*2 + 1]<<8)&0xff00)  |
-					                  ((short)((short)buffCur[k*2])&0x00ff);				// cur sample
+					                  (buffCur[k*2]&0x00ff);				// cur sample
 		}
 		
 		fftIndex += c;
@@ -94,7 +94,7 @@ public class MicJob implements IMicJob
 		{
 			// sample is 16bit signed int in little endian format (first byte is less significant)
 			acBuffer[acIndex + c] = (short)((buffCur[k*2 + 1]<<8)&0xff00)  |
-					                ((short)((short)buffCur[k*2])&0x00ff);				// cur sample
+					                (buffCur[k*2]&0x00ff);				// cur sample
 		}
 		
 		acIndex += c;
