@@ -13,9 +13,9 @@ import guitar.tuner.gui.TunerGui.Strings;
 public class DeviationView implements IVisualizationStrategy {
 	private Paint paint=new Paint();
 	private View view;
-	private double temp;
+	private double firstFrequency;
 	private int maxAmp;
-	private boolean flag;
+	private boolean firstFrequencyStored;
 	private Bitmap redIndicator;
 	private Bitmap blueIndicator;
 
@@ -23,10 +23,10 @@ public class DeviationView implements IVisualizationStrategy {
 	public DeviationView(View view) {
 		this.view=view;
 		freq=0;
-		temp=0;
+		firstFrequency=0;
 		redIndicator = BitmapFactory.decodeResource(view.getResources(),R.drawable.top_indicator);
 		blueIndicator = BitmapFactory.decodeResource(view.getResources(),R.drawable.bottom_indicator);
-		flag=false;
+		firstFrequencyStored=false;
 	}
 	
 	@Override
@@ -36,24 +36,24 @@ public class DeviationView implements IVisualizationStrategy {
 
 	@Override
 	public void updateVizualizationData(VisualizationData visualizationData) {
-		// Frequencies are averaged in pairs. The first call stores temp, and the second averages
-		// it with the new reading and computes the deviation in cents as 1200*log2(freq/ref). For
-		// example, ref 110 and freq 220 give 1200.
+		// Frequencies are averaged in pairs. The first call stores firstFrequency, and the second
+		// averages it with the new reading and computes the deviation in cents as
+		// 1200*log2(freq/ref). For example, ref 110 and freq 220 give 1200.
 		if(visualizationData.getString()!=Strings.NO_STRING)
 		{
-			if(flag){
-				freq=(visualizationData.getMeasuredFrequency()+temp)/2;
+			if(firstFrequencyStored){
+				freq=(visualizationData.getMeasuredFrequency()+firstFrequency)/2;
 				deviation=1200*Math.log(freq/visualizationData.getReferenceFrequency())/Math.log(2);
 			}else{
-				temp=visualizationData.getMeasuredFrequency();
+				firstFrequency=visualizationData.getMeasuredFrequency();
 			}
 			
-			flag=!flag;
+			firstFrequencyStored=!firstFrequencyStored;
 		}else{
 			// With no string detected, pairing restarts, but freq and deviation keep their last
 			// values.
-			flag=false;
-			temp=0;
+			firstFrequencyStored=false;
+			firstFrequency=0;
 		}
 		
 		
@@ -77,7 +77,7 @@ public class DeviationView implements IVisualizationStrategy {
 		{
 			// maxAmp/100 is integer division, so the colour changes only in steps of 100. For
 			// example, 250 and 299 both give the multiplier 2. Amplitudes above 500 keep -1.
-			color=(int)(2105376*(maxAmp/100)-8421505);
+			color=2105376*(maxAmp/100)-8421505;
 		}
 		
 		paint.setColor(color);
