@@ -65,7 +65,7 @@ public class TunerGui {
 	public void setChords(int[] chordIndex)
 	{
 		visualization.initVizualization(chordIndex);
-		// Sends what 0 with no obj or arg1.
+		// Sends an empty message (what 0, no obj), which resets the screen.
 		handler.sendEmptyMessage(0);
 	}
 	public void updateVizualizationData(VisualizationData visualizationData)

@@ -34,10 +34,10 @@ public class Mic {
 					   AudioFormat.CHANNEL_IN_MONO,
 					   AudioFormat.ENCODING_PCM_16BIT,
 					   bufferSize);
-			final int sampleRate2 = recorder.getSampleRate();
-			Log.d("GuitarTuner", "Mic opened with sample rate: " + sampleRate2);
+			final int openedSampleRate = recorder.getSampleRate();
+			Log.d("GuitarTuner", "Mic opened with sample rate: " + openedSampleRate);
 			
-			this.sampleRate = sampleRate2;
+			this.sampleRate = openedSampleRate;
 		}
 		
 		// Creating the recorder does not throw on a bad configuration, so its state is checked
