@@ -147,7 +147,6 @@ public class Autocorelation
     	int pI = 0;
     	int minIndex = minBand[string];
     	int maxIndex = maxBand[string];
-    	int i = stringIndex[string];
     	
     	while ( (index < ac.length/2) && 
     			(pI < validNumberOfPeaks[string]))
@@ -185,7 +184,7 @@ public class Autocorelation
     private int getPeak(double [] ac, int minIndex, int maxIndex)
     {
     	double max = 0;
-    	int I= 0;
+    	int peakIndex = 0;
     	if (minIndex < 0) minIndex = 0;
     	if (maxIndex >= ac.length) maxIndex = ac.length-1;
     	
@@ -194,13 +193,13 @@ public class Autocorelation
     		if (max<ac[i])
     		{
     			max = ac[i];
-    			I = i;
+    			peakIndex = i;
     		}
     	}
     
-    	if ((I == minIndex) || I == maxIndex) 
+    	if ((peakIndex == minIndex) || peakIndex == maxIndex) 
     		return 0;
     	else
-    		return I;
+    		return peakIndex;
     }
 }
