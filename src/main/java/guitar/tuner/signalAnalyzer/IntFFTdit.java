@@ -103,22 +103,7 @@ public class IntFFTdit {
 						ftIm[ki + gs / 2] = (ftIm[ki] >> shiftFactor) + SkRe - CkIm;
 						ftRe[ki] = (ftRe[ki] >> shiftFactor) + CkRe + SkIm;
 						ftIm[ki] = (ftIm[ki] >> shiftFactor) - SkRe + CkIm;
-						// Magnitudes are tracked, and the scan stops once the limit is passed, since
-						// one excess is enough to halve the next stage.
-						if (accumulator < maxValue) {
-							if (Math.abs(ftRe[ki + gs / 2]) > accumulator) {
-								accumulator = Math.abs(ftRe[ki + gs / 2]);
-							}
-							if (Math.abs(ftIm[ki + gs / 2]) > accumulator) {
-								accumulator = Math.abs(ftIm[ki + gs / 2]);
-							}
-							if (Math.abs(ftRe[ki]) > accumulator) {
-								accumulator = Math.abs(ftRe[ki]);
-							}
-							if (Math.abs(ftIm[ki]) > accumulator) {
-								accumulator = Math.abs(ftIm[ki]);
-							}
-						}
+						trackMagnitudes(ki, gs / 2, maxValue);
 					}
 				}
 				gs *= 2;
@@ -187,24 +172,24 @@ public class IntFFTdit {
 					ftRe[ki] = (ftRe[ki] >> shiftFactor) + CkRe - SkIm;
 					ftIm[ki] = (ftIm[ki] >> shiftFactor) + SkRe + CkIm;
 
-					if (accumulator < maxValue) {
-						if (Math.abs(ftRe[ki + gs / 2]) > accumulator) {
-							accumulator = Math.abs(ftRe[ki + gs / 2]);
-						}
-						if (Math.abs(ftIm[ki + gs / 2]) > accumulator) {
-							accumulator = Math.abs(ftIm[ki + gs / 2]);
-						}
-						if (Math.abs(ftRe[ki]) > accumulator) {
-							accumulator = Math.abs(ftRe[ki]);
-						}
-						if (Math.abs(ftIm[ki]) > accumulator) {
-							accumulator = Math.abs(ftIm[ki]);
-						}
-					}
+					trackMagnitudes(ki, gs / 2, maxValue);
 				}
 			}
 			gs *= 2;
 			gm /= 2;
+		}
+	}
+
+	/**
+	 * Raises accumulator to the largest magnitude that the butterfly wrote at ki and ki + half. The
+	 * scan stops once the limit is passed, since one excess is enough to halve the next stage.
+	 */
+	private void trackMagnitudes(int ki, int half, int maxValue) {
+		if (accumulator < maxValue) {
+			accumulator = Math.max(accumulator, Math.abs(ftRe[ki + half]));
+			accumulator = Math.max(accumulator, Math.abs(ftIm[ki + half]));
+			accumulator = Math.max(accumulator, Math.abs(ftRe[ki]));
+			accumulator = Math.max(accumulator, Math.abs(ftIm[ki]));
 		}
 	}
 
