@@ -111,14 +111,14 @@ public class Autocorelation
 
     /**
      * Compares the first half plus one peaks of the lower string with every peak of the higher
-     * string within half a period. If any higher-string peak there is larger, the higher string
-     * wins.
+     * string within half a period, rounded up so that the higher string's peak at half the lag is
+     * inside. If any higher-string peak there is larger, the higher string wins.
      */
     private boolean isBetterCandidate(double[] ac, int candidateString, int prevCandidateString)
     {
     	boolean prev = true;
     	int cp = validNumberOfPeaks[prevCandidateString]/2 +1;
-    	int halfBand = listOfPeaks[prevCandidateString][0]/2;
+    	int halfBand = (listOfPeaks[prevCandidateString][0]+1)/2;
 
 		for (int i=0; (i<cp); i++)
 		{

@@ -32,13 +32,13 @@ public class AutocorelationTest {
 	}
 
 	/**
-	 * E, A, G and e. The ±20% band of E takes D's second period (109 samples), and that of A B's,
-	 * and then the lower string wins.
+	 * The ±20% band of E takes D's second period (109 samples), and that of A B's (65); D and B
+	 * still win, as their first peak lies within half the lower string's lag.
 	 */
 	@Test
-	public void autocorelationFindsTheOpenStringsWithNoSubharmonicInAnotherBand() {
+	public void autocorelationFindsEachOpenString() {
 		Autocorelation ac = new Autocorelation(8000, 2048);
-		for (int s : new int[] {0, 1, 3, 5}) {
+		for (int s = 0; s < 6; s++) {
 			short[] tone = TunerHost.tone(OPEN_STRINGS[s], 8000, 2048.0 / 8000);
 			double[] frame = new double[2048];
 			for (int i = 0; i < 2048; i++) {
